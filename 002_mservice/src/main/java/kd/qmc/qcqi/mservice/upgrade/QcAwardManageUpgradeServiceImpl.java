@@ -1,0 +1,70 @@
+package kd.qmc.qcqi.mservice.upgrade;
+
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
+import kd.bos.orm.query.QFilter;
+import kd.bos.service.upgrade.IUpgradeService;
+import kd.bos.service.upgrade.UpgradeResult;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.qmc.qcbd.common.util.AverageAssignUtil;
+import kd.qmc.qcbd.common.util.DateUtil;
+import kd.qmc.qcbd.common.util.DynamicObjUtil;
+
+public class QcAwardManageUpgradeServiceImpl implements IUpgradeService {
+    private static final Log logger = LogFactory.getLog(QcAwardManageUpgradeServiceImpl.class);
+
+    @Override
+    public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String qmcRouteKey, String sqlFileName) {
+        // Runs the repair in its own new transaction, independent of any caller transaction.
+        try (TXHandle handle = TX.requiresNew()) {
+            UpgradeResult result = new UpgradeResult();
+            try {
+                repairDatas();
+            } catch (Exception ex) {
+                // Errors are only logged, so the upgrade always proceeds and always returns a
+                // fresh result.
+                logger.info(ex.getMessage());
+            } finally {
+                // This result is never filled in by the repair, so the rollback depends only on
+                // its default success state.
+                if (!result.isSuccess()) {
+                    handle.markRollback();
+                }
+            }
+        }
+        return new UpgradeResult();
+    }
+
+    // Truncates every team entry's topic completion date to the start of its day, in batches.
+    private void repairDatas() {
+        QFilter[] qFilters= {new QFilter("qcteamentry.topiccomp","!=",null)};
+        DynamicObjectCollection colls= QueryServiceHelper.query("qcqi_qcawardmanage", "id", qFilters);
+        List<Long> ids=DynamicObjUtil.getIDs(colls);
+        // Splits ids into groups of at most 10000, e.g. 25000 ids give three load-and-save rounds,
+        // bounding memory per round.
+        List<List<Long>> idGrpList=AverageAssignUtil.getAssignListByMaxSize(ids,10000);
+        for (List<Long> idGrp:idGrpList) {
+            DynamicObject[] load=BusinessDataServiceHelper.load("qcqi_qcawardmanage","id,qcteamentry.topiccomp",new QFilter[]{new QFilter("id","in",idGrp)});
+            for (DynamicObject dynObj:load) {
+                DynamicObjectCollection qcteamentry = dynObj.getDynamicObjectCollection("qcteamentry");
+                for (DynamicObject dyn:qcteamentry) {
+                    // Entries of a loaded bill are all visited, including ones whose date is null;
+                    // only bills with at least one non-null date are loaded.
+                    Date topiccomp = dyn.getDate("topiccomp");
+                    Date startOfDay = DateUtil.getStartOfDay(topiccomp);
+                    dyn.set("topiccomp",startOfDay);
+                }
+            }
+            SaveServiceHelper.save(load);
+        }
+    }
+}

@@ -1,0 +1,38 @@
+/*
+ * Stand-in for the host platform's DynamicObjectCollection: the rows of an entry.
+ */
+package kd.bos.dataentity.entity;
+
+import java.util.ArrayList;
+
+import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+
+public class DynamicObjectCollection extends ArrayList<DynamicObject> {
+    private final DynamicObjectType rowType;
+    private final transient DynamicObject parent;
+
+    public DynamicObjectCollection(DynamicObjectType rowType, DynamicObject parent) {
+        this.rowType = rowType;
+        this.parent = parent;
+    }
+
+    public DynamicObjectType getRowType() {
+        return rowType;
+    }
+
+    public DynamicObject getParent() {
+        return parent;
+    }
+
+    /** Adds an empty row numbered by its place (seq starts at 1). */
+    public DynamicObject addNew() {
+        DynamicObject row = new DynamicObject(rowType);
+        add(row);
+        row.set("seq", size());
+        return row;
+    }
+
+    public int getRowCount() {
+        return size();
+    }
+}

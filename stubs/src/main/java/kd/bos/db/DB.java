@@ -6,6 +6,7 @@ package kd.bos.db;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -26,6 +27,11 @@ public class DB {
     /** The stored bills of an entity by id, in the order they were first stored. */
     public static Map<Long, DynamicObject> getBills(String entity) {
         return BILLS.computeIfAbsent(entity, name -> new LinkedHashMap<>());
+    }
+
+    /** The entities that have had bills stored. */
+    public static Set<String> getEntityNames() {
+        return BILLS.keySet();
     }
 
     /** Empties the store. */

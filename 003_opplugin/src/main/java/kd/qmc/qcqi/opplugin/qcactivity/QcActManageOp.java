@@ -87,7 +87,7 @@ public class QcActManageOp extends AbstractOperationServicePlugIn {
 
             //实际完成日期
             if (insObject.get("activityactual") == null) {
-                insObject.set("activityactual", System.currentTimeMillis());
+                insObject.set("activityactual", new Date());
             } else {
                 insObject.set("activityactual", insObject.get("activityactual"));
             }

@@ -4,6 +4,7 @@
 package kd.qmc.qcbd.business.commonmodel.helper;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.events.EntryGridBindDataEvent;
@@ -19,9 +20,9 @@ public class LotNumberHelper {
 
     /** The same lock for each entry row the grid binds. */
     public static void lotnumberEntryGridBind(IDataModel model, IFormView view, EntryGridBindDataEvent e, String entryKey, String materialKey) {
+        DynamicObjectCollection entry = model.getEntryEntity(entryKey);
         for (DynamicObject row : e.getRowData()) {
-            int index = model.getEntryEntity(entryKey).indexOf(row);
-            lotnumberEnable(model, view, row.getDynamicObject(materialKey), index, false);
+            lotnumberEnable(model, view, row.getDynamicObject(materialKey), entry.indexOf(row), false);
         }
     }
 }

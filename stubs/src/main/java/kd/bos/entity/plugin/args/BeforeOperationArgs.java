@@ -1,5 +1,6 @@
 /*
- * Stand-in for the host platform's BeforeOperationArgs: the operation key and its bills.
+ * Stand-in for the host platform's BeforeOperationArgs: the operation key and its bills (the other
+ * operation event args carry the same).
  */
 package kd.bos.entity.plugin.args;
 
@@ -7,7 +8,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 
 public class BeforeOperationArgs {
     private final String operationKey;
-    private final DynamicObject[] dataEntities;
+    protected DynamicObject[] dataEntities;
 
     public BeforeOperationArgs(String operationKey, DynamicObject[] dataEntities) {
         this.operationKey = operationKey;

@@ -6,21 +6,10 @@ package kd.bos.entity.plugin.args;
 
 import kd.bos.dataentity.entity.DynamicObject;
 
-public class BeginOperationTransactionArgs {
-    private final String operationKey;
-    private DynamicObject[] dataEntities;
+public class BeginOperationTransactionArgs extends BeforeOperationArgs {
 
     public BeginOperationTransactionArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
+        super(operationKey, dataEntities);
     }
 
     public void setDataEntities(DynamicObject[] dataEntities) {

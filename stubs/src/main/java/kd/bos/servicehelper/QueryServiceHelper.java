@@ -28,7 +28,7 @@ public class QueryServiceHelper {
 
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters) {
         DynamicObjectType rowType = new DynamicObjectType(entity);
-        DynamicObjectCollection result = new DynamicObjectCollection(rowType, null);
+        DynamicObjectCollection result = new DynamicObjectCollection(rowType);
         for (Map<String, Object> values : select(entity, fields, filters)) {
             DynamicObject row = new DynamicObject(rowType);
             values.forEach(row::set);

@@ -79,7 +79,7 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String key) {
         Object v = get(key);
         if (!(v instanceof DynamicObjectCollection)) {
-            v = new DynamicObjectCollection(type.getEntryType(key), this);
+            v = new DynamicObjectCollection(type.getEntryType(key));
             set(key, v);
         }
         return (DynamicObjectCollection) v;
@@ -96,7 +96,7 @@ public class DynamicObject {
         for (Map.Entry<String, Object> e : values.entrySet()) {
             Object v = e.getValue();
             if (v instanceof DynamicObjectCollection) {
-                DynamicObjectCollection rows = new DynamicObjectCollection(((DynamicObjectCollection) v).getRowType(), copy);
+                DynamicObjectCollection rows = new DynamicObjectCollection(((DynamicObjectCollection) v).getRowType());
                 ((DynamicObjectCollection) v).forEach(row -> rows.add(row.copy()));
                 v = rows;
             } else if (v instanceof DynamicObject) {

@@ -9,19 +9,13 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     private final DynamicObjectType rowType;
-    private final transient DynamicObject parent;
 
-    public DynamicObjectCollection(DynamicObjectType rowType, DynamicObject parent) {
+    public DynamicObjectCollection(DynamicObjectType rowType) {
         this.rowType = rowType;
-        this.parent = parent;
     }
 
     public DynamicObjectType getRowType() {
         return rowType;
-    }
-
-    public DynamicObject getParent() {
-        return parent;
     }
 
     /** Adds an empty row numbered by its place (seq starts at 1). */

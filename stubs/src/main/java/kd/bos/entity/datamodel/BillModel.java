@@ -170,7 +170,7 @@ public class BillModel implements IDataModel {
         String parentKey = parent.getName();
         DynamicObject parentObj = at(bill.getDynamicObjectCollection(parentKey),
                 parentRow >= 0 ? parentRow : getEntryCurrentRowIndex(parentKey));
-        return parentObj == null ? new DynamicObjectCollection(parent.getEntryType(entryKey), null)
+        return parentObj == null ? new DynamicObjectCollection(parent.getEntryType(entryKey))
                 : parentObj.getDynamicObjectCollection(entryKey);
     }
 

@@ -1,16 +1,10 @@
 /*
- * Stand-in for the host platform's UpgradeResult: successful until set otherwise.
+ * Stand-in for the host platform's UpgradeResult: successful, as nothing here sets it otherwise.
  */
 package kd.bos.service.upgrade;
 
 public class UpgradeResult {
-    private boolean success = true;
-
     public boolean isSuccess() {
-        return success;
-    }
-
-    public void setSuccess(boolean success) {
-        this.success = success;
+        return true;
     }
 }

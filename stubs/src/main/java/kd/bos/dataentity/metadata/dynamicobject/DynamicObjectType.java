@@ -28,10 +28,6 @@ public class DynamicObjectType {
         properties.put(property.getName(), property);
     }
 
-    public Map<String, DynamicProperty> getProperties() {
-        return properties;
-    }
-
     /** The entries declared under this type, by key. */
     public Map<String, DynamicObjectType> getEntryTypes() {
         return entryTypes;

@@ -12,10 +12,6 @@ public class Row {
         this.values = values;
     }
 
-    public Object get(String key) {
-        return values.get(key);
-    }
-
     public Long getLong(String key) {
         Object v = values.get(key);
         return v == null ? null : Long.valueOf(v.toString());

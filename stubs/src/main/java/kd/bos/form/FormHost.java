@@ -88,7 +88,7 @@ public class FormHost {
     public static void clickCell(BillView view, String entryKey, String fieldKey, int row) {
         view.getModel().setEntryCurrentRowIndex(entryKey, row);
         EntryGrid grid = view.getControl(entryKey);
-        CellClickEvent event = new CellClickEvent(grid, fieldKey, row);
+        CellClickEvent event = new CellClickEvent(grid, fieldKey);
         grid.getCellClickListeners().forEach(listener -> listener.cellClick(event));
     }
 

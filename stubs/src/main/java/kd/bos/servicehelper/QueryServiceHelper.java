@@ -100,8 +100,7 @@ public class QueryServiceHelper {
         String entry = null;
         for (String path : paths) {
             String first = path.split("\\.")[0];
-            if (path.contains(".") && (bill.get(first) instanceof DynamicObjectCollection
-                    || bill.getDynamicObjectType().getEntryTypes().containsKey(first))) {
+            if (path.contains(".") && bill.get(first) instanceof DynamicObjectCollection) {
                 entry = first;
             }
         }

@@ -6,6 +6,6 @@ package kd.bos.url;
 
 public class UrlService {
     public static String getDomainContextUrl() {
-        return System.getProperty("kd.domain.contextUrl", "http://localhost:8080/ierp");
+        return System.getProperty("kd.domain.contextUrl", "http://localhost:8080");
     }
 }

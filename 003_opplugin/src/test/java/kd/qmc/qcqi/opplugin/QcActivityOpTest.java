@@ -136,8 +136,8 @@ class QcActivityOpTest {
         signIn(11);
         assertTrue(run("save", plan).isSuccess());
 
-        plan.getDynamicObjectCollection("reviewentry"); // the reviewer grid, empty
         assertEquals(List.of("评审员 “姓名”未录入，不允许提交。"), errors("submit", plan));
+        assertNotEquals("B", stored(plan).getString("billstatus"));
         row(plan, "reviewentry", "userid", user(21, "张三"));
         DynamicObject second = row(plan, "reviewentry", "userid", user(21, "张三"));
         assertEquals(List.of("评审员 “姓名” 张三 存在重复，不允许提交。"), errors("submit", plan));

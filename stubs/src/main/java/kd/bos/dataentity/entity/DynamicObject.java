@@ -1,6 +1,7 @@
 /*
  * Stand-in for the host platform's DynamicObject: a schemaless bag of values built on a
- * DynamicObjectType. Typed getters convert what is stored.
+ * DynamicObjectType, holding its declared entries (empty) from the start. Typed getters convert
+ * what is stored.
  */
 package kd.bos.dataentity.entity;
 
@@ -17,6 +18,7 @@ public class DynamicObject {
 
     public DynamicObject(DynamicObjectType type) {
         this.type = type;
+        type.getEntryTypes().forEach((key, entryType) -> values.put(key, new DynamicObjectCollection(entryType)));
     }
 
     public DynamicObjectType getDynamicObjectType() {
@@ -107,10 +109,5 @@ public class DynamicObject {
             copy.values.put(e.getKey(), v);
         }
         return copy;
-    }
-
-    @Override
-    public String toString() {
-        return type.getName() + values;
     }
 }

@@ -4,10 +4,7 @@
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
-    private boolean rollback;
-
     public void markRollback() {
-        rollback = true;
     }
 
     @Override

@@ -46,7 +46,6 @@ public class QFilter {
                     pass = Objects.equals(actual, text(value));
                     break;
                 case "!=":
-                case "<>":
                     pass = !Objects.equals(actual, text(value));
                     break;
                 case "in":
@@ -73,8 +72,6 @@ public class QFilter {
             for (int i = 0; i < Array.getLength(value); i++) {
                 values.add(Array.get(value, i));
             }
-        } else if (value != null) {
-            values.add(value);
         }
         return values;
     }

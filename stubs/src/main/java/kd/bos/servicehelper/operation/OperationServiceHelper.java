@@ -42,7 +42,7 @@ public class OperationServiceHelper {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException(e);
             }
-            plugIns.get(plugIns.size() - 1).setOperateMeta(new HashMap<>(Map.of("key", opKey, "type", opKey)));
+            plugIns.get(plugIns.size() - 1).setOperateMeta(new HashMap<>(Map.of("type", opKey)));
         }
         PreparePropertysEventArgs prepare = new PreparePropertysEventArgs();
         plugIns.forEach(plugIn -> plugIn.onPreparePropertys(prepare));

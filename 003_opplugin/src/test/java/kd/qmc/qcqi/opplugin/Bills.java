@@ -71,12 +71,12 @@ final class Bills {
         return stored(bill).getDynamicObjectCollection(entry).get(index);
     }
 
-    static OperationResult run(String opKey, DynamicObject bill) {
-        return OperationServiceHelper.executeOperate(opKey, bill.getDynamicObjectType().getName(), new DynamicObject[]{bill});
+    static OperationResult run(String opKey, DynamicObject... bills) {
+        return OperationServiceHelper.executeOperate(opKey, bills[0].getDynamicObjectType().getName(), bills);
     }
 
-    static List<String> errors(String opKey, DynamicObject bill) {
-        return run(opKey, bill).getErrorMessages();
+    static List<String> errors(String opKey, DynamicObject... bills) {
+        return run(opKey, bills).getErrorMessages();
     }
 
     static List<MessageInfo> sent() {

@@ -39,6 +39,9 @@ class QcActivityOpTest {
         DynamicObject member = row(act, "qcteamentry");
         assertEquals(List.of("姓名不能为空。"), errors("save", act));
         member.set("userid", user(11, "u11"));
+        // each bill of a batch is checked for its own team
+        DynamicObject noTeam = bill("qcqi_qcactpromanage", "activitycomp", day(1), "activitystart", day(-1));
+        assertEquals(List.of("QC小组成员不能为空。"), errors("save", act, noTeam));
         assertTrue(run("save", act).isSuccess());
 
         signIn(12);

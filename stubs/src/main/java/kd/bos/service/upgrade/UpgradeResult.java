@@ -1,10 +1,16 @@
 /*
- * Stand-in for the host platform's UpgradeResult: successful, as nothing here sets it otherwise.
+ * Stand-in for the host platform's UpgradeResult: successful until set otherwise.
  */
 package kd.bos.service.upgrade;
 
 public class UpgradeResult {
+    private boolean success = true;
+
     public boolean isSuccess() {
-        return true;
+        return success;
+    }
+
+    public void setSuccess(boolean success) {
+        this.success = success;
     }
 }

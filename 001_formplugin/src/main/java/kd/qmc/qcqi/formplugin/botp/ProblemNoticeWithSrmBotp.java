@@ -82,8 +82,10 @@ public class ProblemNoticeWithSrmBotp extends AbstractConvertPlugIn {
         // receipt data is filled.
         Set<Long> receiveBillIds = (Set<Long>)inspObjs.stream().map(o->o.getLong("srcbillid")).collect(Collectors.toSet());
         Map<Long,Long> inspobjRecbillIdMap = new HashMap<>(16);
+        // One row per matching inspection-object entry: an object may come more than once, always
+        // with the same source entry.
         inspobjRecbillIdMap.putAll(inspObjs.stream().collect(
-                Collectors.toMap(o->o.getLong("id"),o->o.getLong("srcentryid"))
+                Collectors.toMap(o->o.getLong("id"),o->o.getLong("srcentryid"),(first,same)->first)
         ));
         if (!CollectionUtils.isEmpty(receiveBillIds)){
             selectFields = "id,billno,org,settlecurrency,billentry.id entryid,billentry.entrysettleorg entrysettleorg";

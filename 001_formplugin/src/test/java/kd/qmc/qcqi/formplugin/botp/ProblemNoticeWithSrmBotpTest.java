@@ -34,8 +34,8 @@ class ProblemNoticeWithSrmBotpTest {
         store("im_purreceivebill", "id", 700L, "billno", "RC-1", "org", 81L, "settlecurrency", 91L,
                 "billentry", rows(row("id", 701L, "entrysettleorg", 82L)));
         store("qcbd_insobj_qcp", "id", 600L, "srcentitynumber", "im_purreceivebill", "srcbillid", 700L, "srcentryid", 701L,
-                "entryentity", rows(row("id", 601L, "ass_billentryid", "501")));
-        store("qcp_baddeal", "id", 500L, "materialentry", rows(row("id", 501L, "chkobjid", 600L)));
+                "entryentity", rows(row("id", 601L, "ass_billentryid", "501"), row("id", 602L, "ass_billentryid", "502")));
+        store("qcp_baddeal", "id", 500L, "materialentry", rows(row("id", 501L, "chkobjid", 600L), row("id", 502L, "chkobjid", 600L)));
         store("qcqi_problemnotice", "id", 400L, "entryentity", rows(row("id", 401L, "srcbillid", 500L, "srcbillentryid", 501L)));
         // admin and enabled: 30 and 20; 10 disabled, 5 no admin
         for (long[] user : new long[][]{{30, 1, 1}, {20, 1, 1}, {10, 1, 0}, {5, 0, 1}}) {

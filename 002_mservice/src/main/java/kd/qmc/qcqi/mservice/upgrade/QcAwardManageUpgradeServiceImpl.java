@@ -25,23 +25,21 @@ public class QcAwardManageUpgradeServiceImpl implements IUpgradeService {
     @Override
     public UpgradeResult beforeExecuteSqlWithResult(String ver, String iteration, String qmcRouteKey, String sqlFileName) {
         // Runs the repair in its own new transaction, independent of any caller transaction.
+        UpgradeResult result = new UpgradeResult();
         try (TXHandle handle = TX.requiresNew()) {
-            UpgradeResult result = new UpgradeResult();
             try {
                 repairDatas();
             } catch (Exception ex) {
-                // Errors are only logged, so the upgrade always proceeds and always returns a
-                // fresh result.
+                // An error is logged and fails the result, which rolls the repair back.
                 logger.info(ex.getMessage());
+                result.setSuccess(false);
             } finally {
-                // This result is never filled in by the repair, so the rollback depends only on
-                // its default success state.
                 if (!result.isSuccess()) {
                     handle.markRollback();
                 }
             }
         }
-        return new UpgradeResult();
+        return result;
     }
 
     // Truncates every team entry's topic completion date to the start of its day, in batches.

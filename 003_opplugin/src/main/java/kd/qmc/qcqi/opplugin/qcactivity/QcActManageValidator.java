@@ -1,8 +1,8 @@
 /*
  * Validates QC activity bills. On delete, submit and unsubmit, a bill that has a qcteam may only
  * be handled by a current user who is an active member in that team's entryentity. On save and
- * submit, every bill needs activitycomp and activitystart. In addition, the qcteamentry rows of
- * the first bill in the batch must exist and each row must name a user.
+ * submit, every bill needs activitycomp and activitystart, and its qcteamentry rows must exist and
+ * each row must name a user.
  */
 package kd.qmc.qcqi.opplugin.qcactivity;
 
@@ -74,27 +74,26 @@ public class QcActManageValidator extends AbstractValidator {
                             .loadKDString("课题开始日期不能为空。", "QcActManageValidator_2", "qmc-qcqi-opplugin");
                     addErrorMessage(rowDataEntity, errMessage);
                 }
-            }
 
-            // Reads qcteamentry from the first bill of the batch and attaches its errors to that
-            // bill.
-            DynamicObjectCollection colls = (DynamicObjectCollection) dataEntity[0].getValue("qcteamentry");
-            if (colls != null && colls.size() > 0) {
-                for (DynamicObject coll : colls) {
-                    // Each row without a userid gets its own message.
-                    if (coll.get("userid") == null) {
-                        String errMessage = ResManager
-                                .loadKDString("姓名不能为空。", "QcActManageValidator_4", "qmc-qcqi-opplugin");
-                        addErrorMessage(dataEntity[0], errMessage);
+                // Reads qcteamentry from this bill and attaches its errors to it.
+                DynamicObjectCollection colls = (DynamicObjectCollection) rowDataEntity.getValue("qcteamentry");
+                if (colls != null && colls.size() > 0) {
+                    for (DynamicObject coll : colls) {
+                        // Each row without a userid gets its own message.
+                        if (coll.get("userid") == null) {
+                            String errMessage = ResManager
+                                    .loadKDString("姓名不能为空。", "QcActManageValidator_4", "qmc-qcqi-opplugin");
+                            addErrorMessage(rowDataEntity, errMessage);
+                        }
                     }
-                }
-            } else {
-                String errMessage = ResManager
-                        .loadKDString("QC小组成员不能为空。", "QcActManageValidator_3", "qmc-qcqi-opplugin");
-                addErrorMessage(dataEntity[0], errMessage);
-                // An empty or missing team list ends validation here.
-                return;
+                } else {
+                    String errMessage = ResManager
+                            .loadKDString("QC小组成员不能为空。", "QcActManageValidator_3", "qmc-qcqi-opplugin");
+                    addErrorMessage(rowDataEntity, errMessage);
+                    // An empty or missing team list ends validation of this bill here.
+                    continue;
 
+                }
             }
         }
     }

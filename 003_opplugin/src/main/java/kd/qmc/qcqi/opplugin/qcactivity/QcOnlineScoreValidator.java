@@ -48,7 +48,7 @@ public class QcOnlineScoreValidator extends AbstractValidator {
                 final long srcbillid = (long) rowDataEntity.getValue("srcbillid");
                 DynamicObject query = BusinessDataServiceHelper.loadSingle(srcbillid, "qcqi_qcountscore");
                 // Unaudit and unsubmit apply the same status rule and differ only in the message.
-                if("C".equals(query.getString("billstatus")) || "B".equals(query.getString("billstatus")) ){
+                if(query != null && ("C".equals(query.getString("billstatus")) || "B".equals(query.getString("billstatus")))){
                     String errMessage = ResManager.loadKDString("QC评审报告为\"已提交\"或\"已审核\"状态时，QC在线评分无法进行反审核操作。", "QcOnlineScoreValidator_1","qmc-qcqi-opplugin", new Object[0]);
                     this.addErrorMessage(rowDataEntity, errMessage);
                 }
@@ -61,7 +61,7 @@ public class QcOnlineScoreValidator extends AbstractValidator {
                 }
                 final long srcbillid = (long) rowDataEntity.getValue("srcbillid");
                 DynamicObject query = BusinessDataServiceHelper.loadSingle(srcbillid, "qcqi_qcountscore");
-                if("B".equals(query.getString("billstatus")) || "C".equals(query.getString("billstatus")) ){
+                if(query != null && ("B".equals(query.getString("billstatus")) || "C".equals(query.getString("billstatus")))){
                     String errMessage = ResManager.loadKDString("QC评审报告为\"已提交\"或\"已审核\"状态时，QC在线评分无法进行撤销操作。", "QcOnlineScoreValidator_2","qmc-qcqi-opplugin", new Object[0]);
                     this.addErrorMessage(rowDataEntity, errMessage);
                 }

@@ -11,7 +11,8 @@ import kd.bos.entity.plugin.args.BeforeOperationArgs;
 public class QcReviewPlanOp extends AbstractOperationServicePlugIn{
 
     /**
-     * reviewcommit must be loaded because the validator reads its member entries.
+     * reviewcommit must be loaded because the validator reads its member entries; userid loads
+     * the reviewentry rows that submit checks.
      */
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
@@ -21,6 +22,8 @@ public class QcReviewPlanOp extends AbstractOperationServicePlugIn{
         e.getFieldKeys().add("billstatus");
         // 评审委员会
         e.getFieldKeys().add("reviewcommit");
+        // 评审员
+        e.getFieldKeys().add("userid");
     }
 
     /**

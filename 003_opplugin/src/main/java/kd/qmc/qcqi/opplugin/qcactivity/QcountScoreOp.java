@@ -55,7 +55,9 @@ public class QcountScoreOp extends AbstractOperationServicePlugIn {
             }
             Map<String, HashSet<Long>> sourceBills = BFTrackerServiceHelper.findTargetBills("qcqi_qcountscore", id);
             // Only qcqi_qconlinescore targets are deleted; other downstream types are left alone.
-            DeleteServiceHelper.delete("qcqi_qconlinescore",new QFilter[]{new QFilter("id", "in", sourceBills.get("qcqi_qconlinescore"))});
+            if (sourceBills.containsKey("qcqi_qconlinescore")) {
+                DeleteServiceHelper.delete("qcqi_qconlinescore",new QFilter[]{new QFilter("id", "in", sourceBills.get("qcqi_qconlinescore"))});
+            }
         }
     }
 }

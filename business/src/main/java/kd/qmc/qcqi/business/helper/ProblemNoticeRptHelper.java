@@ -16,7 +16,7 @@ public class ProblemNoticeRptHelper {
     /**
      * 选中行数不是一行时提示并取消点击
      */
-    public static void showtiPs(BeforeItemClickEvent evt, IFormView view, int selectedRows) {
+    public static void showTips(BeforeItemClickEvent evt, IFormView view, int selectedRows) {
         if (selectedRows != 1) {
             view.showTipNotification(ResManager.loadKDString("请选择一行分录数据查询重复问题。", "ProblemNoticeRptHelper_0", "qmc-qcqi-business", new Object[0]));
             evt.setCancel(true);

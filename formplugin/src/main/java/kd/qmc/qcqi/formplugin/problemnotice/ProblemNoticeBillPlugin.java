@@ -90,9 +90,9 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
     public void afterCopyData(EventObject e) {
         super.afterCopyData(e);
         IDataModel model = this.getModel();
-        long billTyie = DynamicObjDataUtil.getDataModelDynamicObjectData(model, "billtype").getLong("id");
+        long billTypeId = DynamicObjDataUtil.getDataModelDynamicObjectData(model, "billtype").getLong("id");
         // 供应商协同
-        if (1449229810269209600L == billTyie) {
+        if (1449229810269209600L == billTypeId) {
             DynamicObjectCollection entrys = model.getEntryEntity("entryentity");
             for (int i = 0; i < entrys.size(); i++) {
                 DynamicObject supplier = entrys.get(i).getDynamicObject("supplierid");
@@ -126,7 +126,7 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
             }
             EntryGrid grid = this.getControl("entryentity");
             int selectRow = grid.getSelectRows().length;
-            ProblemNoticeRptHelper.showtiPs(evt, view, selectRow);
+            ProblemNoticeRptHelper.showTips(evt, view, selectRow);
         }
     }
 
@@ -274,7 +274,7 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
         super.beforeDoOperation(args);
         AbstractOperate operate = (AbstractOperate) args.getSource();
         String opKey = operate.getOperateKey();
-        EntryGrid grid = (EntryGrid) this.getView().getControl("entryentity");
+        EntryGrid grid = this.getView().getControl("entryentity");
         int rowCount = this.getModel().getEntryEntity("entryentity").getRowCount();//单据分录总行数
         int[] selectRow = grid.getSelectRows();
         if ("previousentry".equals(opKey)) {
@@ -303,7 +303,7 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
 
     private void addF7Listener(String... baseData) {
         for (String str : baseData) {
-            BasedataEdit f7Control = (BasedataEdit) this.getView().getControl(str);
+            BasedataEdit f7Control = this.getView().getControl(str);
             // Fields missing from this form layout are skipped, so the key list may name controls
             // that are not present.
             if (f7Control != null) {
@@ -317,7 +317,7 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
         // Assumes the sub-entry already has a row; an empty sub-entry makes get(0) throw. Only row
         // 0 is touched, so each material row is treated as owning a single evaluation row.
         DynamicObjectCollection subEntryEntity = this.getModel().getEntryEntity("subentryentity");
-        DynamicObject subDynObject = (DynamicObject) subEntryEntity.get(0);
+        DynamicObject subDynObject = subEntryEntity.get(0);
         // Writing between beginInit and endInit does not raise propertyChanged, so zeroing the
         // scores here does not re-enter the score branches or recompute seriouslevelscore.
         this.getModel().beginInit();
@@ -340,7 +340,7 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
         // 获取指定分录行的子分录
         DynamicObject billObj = this.getModel().getDataEntity(true);
         DynamicObjectCollection parentRowObjs = billObj.getDynamicObjectCollection("entryentity");
-        DynamicObject parentRowObj = (DynamicObject) parentRowObjs.get(parentRowIndex);
+        DynamicObject parentRowObj = parentRowObjs.get(parentRowIndex);
         return parentRowObj.getDynamicObjectCollection("subentryentity");
     }
 
@@ -351,7 +351,7 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
         private void countSeriousLevelScore(int parentRowIndex){
             // 获取子分录值
             DynamicObjectCollection subEntryEntity = this.getModel().getEntryEntity("subentryentity");
-            DynamicObject subDynObject = (DynamicObject)subEntryEntity.get(0);
+            DynamicObject subDynObject = subEntryEntity.get(0);
             BigDecimal seriousScore = subDynObject.getBigDecimal("seriousscore");
             BigDecimal happenRateScore = subDynObject.getBigDecimal("happenratescore");
             BigDecimal searchDeepScore = subDynObject.getBigDecimal("searchdeepscore");
@@ -359,7 +359,7 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
             int condition2 = happenRateScore.compareTo(BigDecimal.ZERO);
             int condition3 = searchDeepScore.compareTo(BigDecimal.ZERO);
             // The product is written only when all three scores are non-zero. If any is zero the
-            // old seriouslevelscore stays as it is, so after a clear it is clearClearSubValue that
+            // old seriouslevelscore stays as it is, so after a clear it is clearSubValue that
             // resets it to 0.
             if (condition1 != 0 && condition2 !=0 && condition3 != 0) {
                 // 计算严重程度分数
@@ -398,7 +398,7 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
             // Uses the sub-entry of the given parent row, taken from the full data entity. Unlike
             // clearSubValue and countSeriousLevelScore, it does not read the model's current
             // sub-entry.
-            DynamicObject subDynObject = (DynamicObject)subEntry.get(0);
+            DynamicObject subDynObject = subEntry.get(0);
             // 修改值
             subDynObject.set("seriouslevel", seriousLevel);
             subDynObject.set("improveway", improveWay);
@@ -456,15 +456,14 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
     /**
      * 供应商变化
      *
-     * @param newValue
+     * @param supplier
      * @param rowIndex
      */
-    private void supplierChanged(DynamicObject newValue, int rowIndex) {
+    private void supplierChanged(DynamicObject supplier, int rowIndex) {
         IDataModel model = this.getModel();
-        long billTyie = DynamicObjDataUtil.getDataModelDynamicObjectData(model, "billtype").getLong("id");
-        DynamicObject supplier = newValue;
+        long billTypeId = DynamicObjDataUtil.getDataModelDynamicObjectData(model, "billtype").getLong("id");
         // 供应商协同
-        if (1449229810269209600L == billTyie && Objects.nonNull(supplier) && supplier.getBoolean("issuppcolla")) {
+        if (1449229810269209600L == billTypeId && Objects.nonNull(supplier) && supplier.getBoolean("issuppcolla")) {
             model.setValue("feedbackstatus", "A", rowIndex);
         } else {
             model.setValue("feedbackstatus", null, rowIndex);

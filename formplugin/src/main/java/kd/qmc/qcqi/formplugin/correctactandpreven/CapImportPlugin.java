@@ -117,7 +117,7 @@ public class CapImportPlugin extends AbstractBillPlugIn {
             dateMap.put(ResManager.loadKDString("简易模板问题关闭-完成时间超出范围", "CapImportPlugin_7", SYSTEMTYPE, new Object[0]),fiinishtimepls);
             // Only the plan and actual close times can block this, because progress is computed
             // from just those two dates and the bill status.
-            boolean canPregress = true;
+            boolean canProgress = true;
             for(Map.Entry<String,Date> stringDateEntry : dateMap.entrySet()){
                 Date value = stringDateEntry.getValue();
                 if(value!=null&&!DataImportUtil.dateCheck(value)){
@@ -128,35 +128,35 @@ public class CapImportPlugin extends AbstractBillPlugIn {
             if (planCloseTime!=null) {
                 if (!DataImportUtil.dateCheck(planCloseTime)) {
                     mainList.add(ResManager.loadKDString("计划关闭时间超出范围", "CapImportPlugin_8", SYSTEMTYPE, new Object[0]));
-                    canPregress = false;
+                    canProgress = false;
                 }
             }
 
             if (infactCloseTime!=null) {
                 if (!DataImportUtil.dateCheck(infactCloseTime)) {
                     mainList.add(ResManager.loadKDString("实际关闭时间超出范围", "CapImportPlugin_9", SYSTEMTYPE, new Object[0]));
-                    canPregress = false;
+                    canProgress = false;
                 }
             }
 
             // Progress is written into the model only when both close times are absent or within
             // range.
-            if(canPregress) {
+            if(canProgress) {
                 String progress = CorrectAndPrevenUtil.computeProgress((String)model.getValue("billstatus"),planCloseTime,infactCloseTime);
                 model.setValue("progress",progress);
             }
             //检查报告模板
-            DynamicObject temp = (DynamicObject) model.getValue("templet");
+            DynamicObject template = (DynamicObject) model.getValue("templet");
             StringBuilder errInfo = new StringBuilder();
             String errInfoInit = ResManager.loadKDString("引入的报告模板不包含步骤：", "CapImportPlugin_10", SYSTEMTYPE, new Object[0]);
             errInfo.append(errInfoInit);
-            if(Objects.nonNull(temp)){
-                String selectedStep = temp.getString("selectedstep");
+            if(Objects.nonNull(template)){
+                String selectedStep = template.getString("selectedstep");
 
                 // For this template number the selected steps are treated as empty. Every step
                 // grid that has rows is then reported, and the simple-template fields are not
                 // checked.
-                if(StringUtils.equals("JZYFCSMB-000003",temp.getString("number"))){
+                if(StringUtils.equals("JZYFCSMB-000003",template.getString("number"))){
                     selectedStep = "";
                 }else{
                     Map<String,String> simpleMap = new LinkedHashMap<>(5);
@@ -214,7 +214,7 @@ public class CapImportPlugin extends AbstractBillPlugIn {
             Map<String, DynamicObject> unitCacheMap = new HashMap<>(16);
             if(!CollectionUtils.isEmpty(entryEntity)) {
                 for (int i = 0; i < entryEntity.size(); i++) {
-                    DynamicObject entry = (DynamicObject) entryEntity.get(i);
+                    DynamicObject entry = entryEntity.get(i);
                     List<String> warnList = new ArrayList<>(16);
                     DynamicObject materialcfg = entry.getDynamicObject("materialid");
                     if(Objects.nonNull(materialcfg)) {
@@ -300,7 +300,7 @@ public class CapImportPlugin extends AbstractBillPlugIn {
         DynamicObjectCollection entry = model.getEntryEntity(entryKey);
         for (int i = 0; i < entry.size(); i++) {
             List<String> warnList = new ArrayList<>(1);
-            Date date = ((DynamicObject) entry.get(i)).getDate(dateKey);
+            Date date = entry.get(i).getDate(dateKey);
             if(date!=null) {
                 if (!DataImportUtil.dateCheck(date)) {
                     warnList.add(errInfo);

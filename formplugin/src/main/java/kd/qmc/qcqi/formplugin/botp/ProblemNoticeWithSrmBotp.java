@@ -80,7 +80,7 @@ public class ProblemNoticeWithSrmBotp extends AbstractConvertPlugIn {
                 qFilter.toArray());
         // Receipt bill ids are collected from the inspection objects; when there are none, no
         // receipt data is filled.
-        Set<Long> receiveBillIds = (Set<Long>)inspObjs.stream().map(o->o.getLong("srcbillid")).collect(Collectors.toSet());
+        Set<Long> receiveBillIds = inspObjs.stream().map(o->o.getLong("srcbillid")).collect(Collectors.toSet());
         Map<Long,Long> inspobjRecbillIdMap = new HashMap<>(16);
         // One row per matching inspection-object entry: an object may come more than once, always
         // with the same source entry.
@@ -91,7 +91,7 @@ public class ProblemNoticeWithSrmBotp extends AbstractConvertPlugIn {
             selectFields = "id,billno,org,settlecurrency,billentry.id entryid,billentry.entrysettleorg entrysettleorg";
             // The map is keyed by receipt entry id, not by bill id, because inspection objects
             // point at receipt entries.
-            Map<Long,DynamicObject> mainIdMyselfMap = QueryServiceHelper.query(IM_PURRECEIVEBILL, selectFields,
+            Map<Long,DynamicObject> entryIdMyselfMap = QueryServiceHelper.query(IM_PURRECEIVEBILL, selectFields,
                     new QFilter("id","in",receiveBillIds).toArray()).stream().collect(
                             Collectors.toMap(o1 -> o1.getLong("entryid"),o2 -> o2));
             for (ExtendedDataEntity entity: entities){
@@ -105,15 +105,15 @@ public class ProblemNoticeWithSrmBotp extends AbstractConvertPlugIn {
                     Long badDealEntryId = noticeBadDealEntryIdMap.get(noticeEntryId);
                     Long inspObjId = badDealInspobjIdMap.get(badDealEntryId);
                     Long recBillEntryId = inspobjRecbillIdMap.get(inspObjId);
-                    DynamicObject recriveBill = mainIdMyselfMap.get(recBillEntryId);
-                    if (Objects.nonNull(recriveBill)){
-                        entry.set("receiptbillno",recriveBill.get("billno"));
-                        entry.set("receiptbillid",recriveBill.get("id"));
+                    DynamicObject receiveBill = entryIdMyselfMap.get(recBillEntryId);
+                    if (Objects.nonNull(receiveBill)){
+                        entry.set("receiptbillno",receiveBill.get("billno"));
+                        entry.set("receiptbillid",receiveBill.get("id"));
                         // Organisations and the currency are loaded from the cache, one lookup per
                         // entry.
-                        entry.set("entryrcvorg",getDynamicObjectById(BOS_ORG,recriveBill.getLong("org")));
-                        entry.set("entrysettleorg",getDynamicObjectById(BOS_ORG,recriveBill.getLong("entrysettleorg")));
-                        entry.set("curr",getDynamicObjectById(BD_CURRENCY,recriveBill.getLong("settlecurrency")));
+                        entry.set("entryrcvorg",getDynamicObjectById(BOS_ORG,receiveBill.getLong("org")));
+                        entry.set("entrysettleorg",getDynamicObjectById(BOS_ORG,receiveBill.getLong("entrysettleorg")));
+                        entry.set("curr",getDynamicObjectById(BD_CURRENCY,receiveBill.getLong("settlecurrency")));
                     }
                 }
             }
@@ -137,10 +137,7 @@ public class ProblemNoticeWithSrmBotp extends AbstractConvertPlugIn {
         }
     }
 
-    /**
-     * The first parameter is the entity name, not necessarily bos_org.
-     */
-    private Object getDynamicObjectById(String bos_org,long orgId) {
-        return BusinessDataServiceHelper.loadSingleFromCache(orgId, bos_org);
+    private Object getDynamicObjectById(String entityName,long id) {
+        return BusinessDataServiceHelper.loadSingleFromCache(id, entityName);
     }
 }

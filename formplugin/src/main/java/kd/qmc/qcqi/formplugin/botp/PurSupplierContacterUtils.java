@@ -37,7 +37,7 @@ public class PurSupplierContacterUtils {
         for (int i = 0; i < entities.length; i++) {
             DynamicObject dataEntity = entities[i].getDataEntity();
             if (supplierlinkPro == null) {
-                supplierlinkPro = (DynamicProperty) dataEntity.getDynamicObjectType().getProperty(property);
+                supplierlinkPro = dataEntity.getDynamicObjectType().getProperty(property);
             }
             Long bizpartnerid = null;
             // The partner is taken from the bill's bizpartner field first, then from the supplier,
@@ -68,8 +68,7 @@ public class PurSupplierContacterUtils {
             // A new bill has id 0, so it gets a reserved id. Without this, all new bills would
             // collide on key 0.
             if (id == 0) {
-                long genGlobalLongId = genGlobalLongIds[i];
-                dataEntity.set("id", genGlobalLongId);
+                dataEntity.set("id", genGlobalLongIds[i]);
             }
             billIdofBizpartnerMap.put(dataEntity.getLong("id"), bizpartnerid);
         }
@@ -82,7 +81,7 @@ public class PurSupplierContacterUtils {
         for (ExtendedDataEntity extendedDataEntity : entities) {
             DynamicObject dataEntity = extendedDataEntity.getDataEntity();
             if (supplierlinkPro == null) {
-                supplierlinkPro = (DynamicProperty) dataEntity.getDynamicObjectType().getProperty(property);
+                supplierlinkPro = dataEntity.getDynamicObjectType().getProperty(property);
             }
             Long bizpartnerid = billIdofBizpartnerMap.get(dataEntity.getLong("id"));
             List<Long> supplierUserIds = adminSupUserId.get(bizpartnerid);

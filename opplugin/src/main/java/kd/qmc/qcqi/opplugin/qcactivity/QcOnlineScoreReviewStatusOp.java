@@ -59,10 +59,9 @@ public class QcOnlineScoreReviewStatusOp extends AbstractOperationServicePlugIn 
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         String operate = e.getOperationKey();
 
-        DynamicObject[] UpdatePara = null;
         // Only bills touched by one of the four handled operations are collected for the final
         // save.
-        List<DynamicObject> materials = new ArrayList<>();
+        List<DynamicObject> updateBills = new ArrayList<>();
         // 源单分录id
         HashSet<Long> srcbillentryid = new HashSet<>();
 
@@ -83,30 +82,30 @@ public class QcOnlineScoreReviewStatusOp extends AbstractOperationServicePlugIn 
                 // status is set.
                 this.auditUpdate(id, billType, operate, srcbillidset);
                 dataEntity.set("reviewstatus", 'B');
-                materials.add(dataEntity);
+                updateBills.add(dataEntity);
             // 审核
             } else if ("audit".equals(operate)) {
                 this.auditUpdate(id, billType, operate, srcbillidset);
                 dataEntity.set("reviewstatus", 'C');
-                materials.add(dataEntity);
+                updateBills.add(dataEntity);
                 // 反审核
             } else if ("unaudit".equals(operate)) {
                 // Unaudit does not call auditUpdate; only this bill and the report entries below
                 // are reset to B.
                 dataEntity.set("reviewstatus", 'B');
-                materials.add(dataEntity);
+                updateBills.add(dataEntity);
             }
         }
 
         // 提交和行复核不通过，修改再提交两个操作
         if ("submit".equals(operate) || "rowreviewin".equals(operate) || "unaudit".equals(operate)) {
             // 查询来源QC评审报告的分录
-            DynamicObject[] applyitem = BusinessDataServiceHelper.load("qcqi_qcountscore","id,qcreviewstatus,reviewentry.id",
+            DynamicObject[] reports = BusinessDataServiceHelper.load("qcqi_qcountscore","id,qcreviewstatus,reviewentry.id",
                     new QFilter[]{new QFilter("reviewentry.id", "in", srcbillentryid)});
 
             // A loaded report carries all of its entries; only entries whose id is in the
             // collected set are changed, the rest keep their status.
-            for (DynamicObject data : applyitem) {
+            for (DynamicObject data : reports) {
                 DynamicObjectCollection reviewentry = data.getDynamicObjectCollection("reviewentry");
                 for (DynamicObject review : reviewentry) {
                     if (srcbillentryid.contains(review.getLong("id"))){
@@ -114,14 +113,14 @@ public class QcOnlineScoreReviewStatusOp extends AbstractOperationServicePlugIn 
                     }
                 }
             }
-            SaveServiceHelper.update(applyitem);
+            SaveServiceHelper.update(reports);
             // 审核
         } if ("audit".equals(operate)) {
             // 查询来源QC评审报告的分录
-            DynamicObject[] applyitem = BusinessDataServiceHelper.load("qcqi_qcountscore","id,qcreviewstatus,reviewentry.id",
+            DynamicObject[] reports = BusinessDataServiceHelper.load("qcqi_qcountscore","id,qcreviewstatus,reviewentry.id",
                     new QFilter[]{new QFilter("reviewentry.id", "in", srcbillentryid)});
 
-            for (DynamicObject data : applyitem) {
+            for (DynamicObject data : reports) {
                 DynamicObjectCollection reviewentry = data.getDynamicObjectCollection("reviewentry");
                 for (DynamicObject review : reviewentry) {
                     if (srcbillentryid.contains(review.getLong("id"))){
@@ -129,13 +128,12 @@ public class QcOnlineScoreReviewStatusOp extends AbstractOperationServicePlugIn 
                     }
                 }
             }
-            SaveServiceHelper.update(applyitem);
+            SaveServiceHelper.update(reports);
         }
         
         // 单据修改
-        UpdatePara = materials.toArray(new DynamicObject[materials.size()]);
         // For any other operation the list stays empty and an empty array is passed here.
-        SaveServiceHelper.update(UpdatePara);
+        SaveServiceHelper.update(updateBills.toArray(new DynamicObject[updateBills.size()]));
     }
 
     /**
@@ -178,32 +176,30 @@ public class QcOnlineScoreReviewStatusOp extends AbstractOperationServicePlugIn 
     public void updateReviewStatus(Map<String, HashSet<Long>> sourceBills, String billType, String operate,
     HashSet<Long> srcbillidset) {
 
-        List<DynamicObject> materials = new ArrayList<>();
+        List<DynamicObject> updateBills = new ArrayList<>();
 
         // Only submit and rowreviewin change upstream bills; for audit the list stays empty and
         // the method returns without saving.
         if ("submit".equals(operate) || "rowreviewin".equals(operate)) {
             for (Long sourceId : sourceBills.get(billType)) {
-                final DynamicObject applyitem = BusinessDataServiceHelper.loadSingle(sourceId, billType);
+                final DynamicObject sourceBill = BusinessDataServiceHelper.loadSingle(sourceId, billType);
                 // Topic and activity bills track progress in topicstatus, set to C; review plans
                 // and reports use reviewstatus, set to B.
                 if ("qcqi_qctopicmanage".equals(billType) || "qcqi_qcactpromanage".equals(billType)){
-                    applyitem.set("topicstatus", 'C');
+                    sourceBill.set("topicstatus", 'C');
                 }
                 else{
-                    applyitem.set("reviewstatus", 'B');
+                    sourceBill.set("reviewstatus", 'B');
                 }
-                materials.add(applyitem);
+                updateBills.add(sourceBill);
             }
         }
 
-        if (materials.isEmpty()) {
+        if (updateBills.isEmpty()) {
             return;
         }
 
-        final DynamicObject[] materialsArr = materials.toArray(new DynamicObject[0]);
-        
-        SaveServiceHelper.update(materialsArr);
+        SaveServiceHelper.update(updateBills.toArray(new DynamicObject[0]));
     }
 
 }

@@ -59,7 +59,7 @@ public class QcountScoreReviewStatusOp extends AbstractOperationServicePlugIn {
         String operate = e.getOperationKey();
         // This collects only the score bills themselves. Upstream bills are saved separately
         // inside auditUpdate, once per bill type.
-        List<DynamicObject> materials = new ArrayList<>();
+        List<DynamicObject> updateBills = new ArrayList<>();
         //更新关联的上游拆解和主题的QC在线评审状态
         for (DynamicObject dataEntity :e.getDataEntities()){
             String billType = dataEntity.getDynamicObjectType().getName();
@@ -74,36 +74,34 @@ public class QcountScoreReviewStatusOp extends AbstractOperationServicePlugIn {
                 auditUpdate(id, billType, operate, srcbillidset);
                 //1.更新当前的QC在线评审状态---评审进行中
                 dataEntity.set("reviewstatus", 'B');
-                materials.add(dataEntity);
+                updateBills.add(dataEntity);
             } else if (AUDIT.equals(operate)) {
                 auditUpdate(id, billType, operate, srcbillidset);
                 //1.更新当前的QC在线评审状态----评审结束，未填评审结束日期时取当天
                 if(dataEntity.get("topiccomp")==null){
-                    Date currentDate = DateUtil.getStartOfDay(new Date());
-                    dataEntity.set("topiccomp",currentDate);
+                    dataEntity.set("topiccomp",DateUtil.getStartOfDay(new Date()));
                 }else{
                     // This re-sets the existing value. The date only changes when it is empty, in
                     // which case it gets today's start of day.
                     dataEntity.set("topiccomp",dataEntity.get("topiccomp"));
                 }
                 dataEntity.set("reviewstatus", 'C');
-                materials.add(dataEntity);
+                updateBills.add(dataEntity);
             } else if (UNAUDIT.equals(operate)) {
                 auditUpdate(id, billType, operate, srcbillidset);
                 //1.更新当前的QC在线评审状态----评审进行中
                 dataEntity.set("reviewstatus", 'B');
-                materials.add(dataEntity);
+                updateBills.add(dataEntity);
             } else if ("delete".equals(operate)) {
                 // Delete changes only the upstream bills. The score bill itself is not added to
-                // materials, because it is being removed.
+                // updateBills, because it is being removed.
                 auditUpdate(id, billType, operate, srcbillidset);
 
             }
         }
         // If no entity matched a handled operation, this is an empty array and update is still
         // called.
-        DynamicObject[] materialsArr = materials.toArray(new DynamicObject[materials.size()]);
-        SaveServiceHelper.update(materialsArr);
+        SaveServiceHelper.update(updateBills.toArray(new DynamicObject[updateBills.size()]));
     }
 
     //查询上游的拆解单据和主题单据
@@ -134,44 +132,43 @@ public class QcountScoreReviewStatusOp extends AbstractOperationServicePlugIn {
      * other operation changes nothing.
      */
     public void updateReviewStatus(Map<String, HashSet<Long>> sourceBills,String billType,String operate,HashSet<Long> srcbillidset){
-        List<DynamicObject> materials = new ArrayList<>();
+        List<DynamicObject> updateBills = new ArrayList<>();
         DynamicObject[] sourceData = DynamicObjUtil.getLoadData(billType, sourceBills.get(billType));
-        for (DynamicObject applyitem : sourceData) {
+        for (DynamicObject sourceBill : sourceData) {
             if (AUDIT.equals(operate)) {
                 //1.更新当前的QC在线评审状态----审核时更新为评审结束
                 if("qcqi_qcreviewplan".equals(billType)){
-                    applyitem.set("reviewstatus", 'C');
-                    materials.add(applyitem);
+                    sourceBill.set("reviewstatus", 'C');
+                    updateBills.add(sourceBill);
                 }else if("qcqi_qctopicmanage".equals(billType)||"qcqi_qcactpromanage".equals(billType)){
-                    applyitem.set("topicstatus", 'D');
-                    materials.add(applyitem);
+                    sourceBill.set("topicstatus", 'D');
+                    updateBills.add(sourceBill);
                 }
             } else if ("submit".equals(operate) || "rowreviewin".equals(operate)||UNAUDIT.equals(operate)) {
                 //1.更新当前的QC在线评审状态----提交时更新为评审进行中
                 if("qcqi_qcreviewplan".equals(billType)){
-                    applyitem.set("reviewstatus", 'B');
-                    materials.add(applyitem);
+                    sourceBill.set("reviewstatus", 'B');
+                    updateBills.add(sourceBill);
                 }else if("qcqi_qctopicmanage".equals(billType)||"qcqi_qcactpromanage".equals(billType)){
-                    applyitem.set("topicstatus", 'C');
-                    materials.add(applyitem);
+                    sourceBill.set("topicstatus", 'C');
+                    updateBills.add(sourceBill);
                 }
             } else if ("delete".equals(operate)) {
                 //2.更新当前的QC在线评审状态----删除时还原
                 if("qcqi_qcreviewplan".equals(billType)){
-                    applyitem.set("reviewstatus", 'A');
-                    materials.add(applyitem);
+                    sourceBill.set("reviewstatus", 'A');
+                    updateBills.add(sourceBill);
                 }else if("qcqi_qctopicmanage".equals(billType)||"qcqi_qcactpromanage".equals(billType)){
-                    applyitem.set("topicstatus", 'E');
-                    materials.add(applyitem);
+                    sourceBill.set("topicstatus", 'E');
+                    updateBills.add(sourceBill);
                 }
             }
         }
         // This skips the save when no loaded bill matched a handled operation.
-        if (materials.isEmpty()) {
+        if (updateBills.isEmpty()) {
             return;
         }
-        DynamicObject[] materialsArr = materials.toArray(new DynamicObject[materials.size()]);
-        SaveServiceHelper.update(materialsArr);
+        SaveServiceHelper.update(updateBills.toArray(new DynamicObject[updateBills.size()]));
     }
 
 

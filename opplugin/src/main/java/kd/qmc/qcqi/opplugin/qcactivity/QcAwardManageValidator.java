@@ -45,13 +45,13 @@ public class QcAwardManageValidator extends AbstractValidator {
 
             DynamicObjectCollection entrys = bill.getDynamicObjectCollection("qcteamentry");
             for (int j = 0; j < entrys.size(); j++) {
-                DynamicObject entryObj = (DynamicObject) entrys.get(j);
+                DynamicObject entryObj = entrys.get(j);
                 Date topicComp = entryObj.getDate("topiccomp");
                 String topicCompDate = formatter.format(topicComp);
                 // A close time equal to either bound passes; only a time strictly outside the
                 // bounds is an error.
                 if (topicCompDate.compareTo(start) < 0 || topicCompDate.compareTo(end) > 0) {
-                    errMessage = (String) String.format(ResManager
+                    errMessage = String.format(ResManager
                             .loadKDString("获奖信息第%s行分录的课题关闭日期不在评奖课题关闭日期范围内。",
                                     "QcAwardManageValidator_1", "qmc-qcqi-opplugin"), j + 1);
                     this.addErrorMessage(rowDataEntity, errMessage);
@@ -61,21 +61,21 @@ public class QcAwardManageValidator extends AbstractValidator {
             if ("submit".equals(operate)) {
                 // Each map value is treated as the rows that share one topicbillno. A group with
                 // more than one row is reported once, using the topic number of its first row.
-                Map<String, List<DynamicObject>> userOnlyMap = DynamicObjUtil.getOnlyObjMap(entrys,
+                Map<String, List<DynamicObject>> topicOnlyMap = DynamicObjUtil.getOnlyObjMap(entrys,
                         new String[]{"topicbillno"});
-                for (Map.Entry<String, List<DynamicObject>> entry : userOnlyMap.entrySet()) {
+                for (Map.Entry<String, List<DynamicObject>> entry : topicOnlyMap.entrySet()) {
 
-                    List<DynamicObject> scoregradeOnlyEntrys = entry.getValue();
-                    if (scoregradeOnlyEntrys.size() > 1) {
-                        objTemp = scoregradeOnlyEntrys.get(0);
-                        String topicObj = objTemp.getString("topicbillno");
+                    List<DynamicObject> topicOnlyEntrys = entry.getValue();
+                    if (topicOnlyEntrys.size() > 1) {
+                        objTemp = topicOnlyEntrys.get(0);
+                        String topicBillNo = objTemp.getString("topicbillno");
 
                         // A group whose topicbillno is null produces no message.
-                        if (topicObj != null) {
-                            errMessage = (String) String.format(ResManager.loadKDString(
+                        if (topicBillNo != null) {
+                            errMessage = String.format(ResManager.loadKDString(
                                             "课题编号“%s”已存在，一张单据中不允许重复选择同一课题。",
                                             "QcAwardManageValidator_0", "qmc-qcqi-opplugin"),
-                                    topicObj);
+                                    topicBillNo);
                             this.addErrorMessage(rowDataEntity, errMessage);
                         }
 

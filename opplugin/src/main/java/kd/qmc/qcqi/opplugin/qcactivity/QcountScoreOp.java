@@ -53,10 +53,10 @@ public class QcountScoreOp extends AbstractOperationServicePlugIn {
             for(int i = 0; i< e.getDataEntities().length; i++){
                 id[i]=e.getDataEntities()[i].getLong("id");
             }
-            Map<String, HashSet<Long>> sourceBills = BFTrackerServiceHelper.findTargetBills("qcqi_qcountscore", id);
+            Map<String, HashSet<Long>> targetBills = BFTrackerServiceHelper.findTargetBills("qcqi_qcountscore", id);
             // Only qcqi_qconlinescore targets are deleted; other downstream types are left alone.
-            if (sourceBills.containsKey("qcqi_qconlinescore")) {
-                DeleteServiceHelper.delete("qcqi_qconlinescore",new QFilter[]{new QFilter("id", "in", sourceBills.get("qcqi_qconlinescore"))});
+            if (targetBills.containsKey("qcqi_qconlinescore")) {
+                DeleteServiceHelper.delete("qcqi_qconlinescore",new QFilter[]{new QFilter("id", "in", targetBills.get("qcqi_qconlinescore"))});
             }
         }
     }

@@ -50,21 +50,21 @@ public class QcActManageOp extends AbstractOperationServicePlugIn {
     @Override
     public void beforeExecuteOperationTransaction(BeforeOperationArgs e) {
         super.beforeExecuteOperationTransaction(e);
-        DynamicObject[] insObjects = e.getDataEntities();
+        DynamicObject[] dataEntities = e.getDataEntities();
         String operate = e.getOperationKey();
         // Operations other than audit and unaudit leave the bills untouched.
         switch (operate) {
             case "audit":
-                setActivityProg(insObjects);
+                setActivityProg(dataEntities);
                 break;
             case "unaudit":
-                for (DynamicObject insObject : insObjects) {
+                for (DynamicObject dataEntity : dataEntities) {
                     // Any activityprog value other than "C" or "D" is kept as it is.
-                    insObject.set("topicstatus", "B");
-                    if ("C".equals(insObject.get("activityprog"))) {
-                        insObject.set("activityprog", "B");
-                    } else if ("D".equals(insObject.get("activityprog"))) {
-                        insObject.set("activityprog", "A");
+                    dataEntity.set("topicstatus", "B");
+                    if ("C".equals(dataEntity.get("activityprog"))) {
+                        dataEntity.set("activityprog", "B");
+                    } else if ("D".equals(dataEntity.get("activityprog"))) {
+                        dataEntity.set("activityprog", "A");
                     }
                 }
                 break;
@@ -74,29 +74,29 @@ public class QcActManageOp extends AbstractOperationServicePlugIn {
     }
 
     //执行题目状态逻辑
-    public static void setActivityProg(DynamicObject[] insObjects) {
+    public static void setActivityProg(DynamicObject[] dataEntities) {
         //时间转换工具
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
 
         // The formatter keeps only year, month and day, so the time of day plays no part in the
         // comparison.
-        for (DynamicObject insObject : insObjects) {
+        for (DynamicObject dataEntity : dataEntities) {
 
             // Set for every audited bill, whatever the date comparison gives.
-            insObject.set("topicstatus", "E");
+            dataEntity.set("topicstatus", "E");
 
             //实际完成日期
-            if (insObject.get("activityactual") == null) {
-                insObject.set("activityactual", new Date());
+            if (dataEntity.get("activityactual") == null) {
+                dataEntity.set("activityactual", new Date());
             } else {
-                insObject.set("activityactual", insObject.get("activityactual"));
+                dataEntity.set("activityactual", dataEntity.get("activityactual"));
             }
 
             //时间转换
-            Date activityactual = (Date) insObject.get("activityactual");
+            Date activityactual = (Date) dataEntity.get("activityactual");
             String activityactualString = formatter.format(activityactual);
             //时间转换
-            Date activitycomp = (Date) insObject.get("activitycomp");
+            Date activitycomp = (Date) dataEntity.get("activitycomp");
             // activitycomp must be present; the validator requires it on save and submit.
             String activitycompString = formatter.format(activitycomp);
 
@@ -104,9 +104,9 @@ public class QcActManageOp extends AbstractOperationServicePlugIn {
             // gives "D", and anything lower gives "C".
             if (CommonUtil.timeCompare(activitycompString, activityactualString) >= 0) {
                 //明细状态
-                insObject.set("activityprog", "D");
+                dataEntity.set("activityprog", "D");
             } else {
-                insObject.set("activityprog", "C");
+                dataEntity.set("activityprog", "C");
             }
         }
     }

@@ -21,7 +21,7 @@ class CorAndPreOpTest {
     }
 
     @Test
-    void job15_auditFillsCloseTimeWithAuditDayAndSetsProgress() {
+    void auditFillsCloseTimeWithAuditDayAndSetsProgress() {
         DynamicObject onTime = save(bill(CAPA, "planclosetime", day(1)));
         DynamicObject late = save(bill(CAPA, "planclosetime", day(-1)));
         assertTrue(OperationServiceHelper.executeOperate("audit", CAPA, new DynamicObject[]{onTime, late}).isSuccess());
@@ -32,7 +32,7 @@ class CorAndPreOpTest {
     }
 
     @Test
-    void job16_linkedNoticeRowsFollowSaveAuditUnauditDelete() {
+    void linkedNoticeRowsFollowSaveAuditUnauditDelete() {
         DynamicObject notice = notice(11, 12);
         long linked = notice.getDynamicObjectCollection("entryentity").get(0).getLong("id");
         DynamicObject capa = bill(CAPA, "billno", "CAPA-1");

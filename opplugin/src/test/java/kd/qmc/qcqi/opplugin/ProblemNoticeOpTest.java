@@ -19,7 +19,7 @@ class ProblemNoticeOpTest {
     }
 
     @Test
-    void job14_auditMessagesHandlers_unauditDeletesPurchasingNoticeUnlessOtherDownstream() {
+    void auditMessagesHandlers_unauditDeletesPurchasingNoticeUnlessOtherDownstream() {
         DynamicObject notice = notice(11, 11, 12);
         set(notice, "billtype", bill("bos_billtype", "id", 1449229810269209600L));
         notice.getDynamicObjectCollection("entryentity").forEach(r -> set(r, "feedbackstatus", "C", "feedbackdesc", "done"));

@@ -32,7 +32,7 @@ class QcActivityOpTest {
     }
 
     @Test
-    void job17_activityTeamDatesMembersAndAuditStatus() {
+    void activityTeamDatesMembersAndAuditStatus() {
         DynamicObject act = bill("qcqi_qcactpromanage", "qcteam", members(new long[]{11, 0, 0}, new long[]{12, 0, 1}));
         assertEquals(List.of("计划完成日期不能为空。", "课题开始日期不能为空。", "QC小组成员不能为空。"), errors("save", act));
         set(act, "activitycomp", day(-1), "activitystart", day(-9));
@@ -64,7 +64,7 @@ class QcActivityOpTest {
     }
 
     @Test
-    void job18_awardCloseDatesInRangeAndNoRepeatedTopicOnSubmit() {
+    void awardCloseDatesInRangeAndNoRepeatedTopicOnSubmit() {
         DynamicObject award = bill("qcqi_qcawardmanage", "enddate_startdate", date("2024-01-01"), "enddate_enddate", date("2024-01-31"));
         row(award, "qcteamentry", "topicbillno", "T1", "topiccomp", date("2024-01-31"));
         DynamicObject second = row(award, "qcteamentry", "topicbillno", "T1", "topiccomp", date("2024-02-01"));
@@ -98,7 +98,7 @@ class QcActivityOpTest {
     }
 
     @Test
-    void job19_onlineScoreValidityReportStatusAndReviewStatusUpstream() {
+    void onlineScoreValidityReportStatusAndReviewStatusUpstream() {
         DynamicObject[] chain = chain(null);
         DynamicObject score = onlineScore(chain[2]);
         assertTrue(run("submit", score).isSuccess());
@@ -127,7 +127,7 @@ class QcActivityOpTest {
     }
 
     @Test
-    void job20_reviewPlanCommitteeAdminAndReviewers() {
+    void reviewPlanCommitteeAdminAndReviewers() {
         DynamicObject plan = bill(PLAN);
         assertEquals(List.of("“评审委员会”不能为空。"), errors("save", plan));
         plan.set("reviewcommit", members(new long[]{11, 1, 0}, new long[]{12, 1, 1}, new long[]{13, 0, 0}));
@@ -149,7 +149,7 @@ class QcActivityOpTest {
     }
 
     @Test
-    void job21_topicRepeatedSourceRowsAndLinkedNoticeRows() {
+    void topicRepeatedSourceRowsAndLinkedNoticeRows() {
         DynamicObject notice = notice(11, 12);
         DynamicObject topic = bill(TOPIC, "billno", "QT-1");
         for (DynamicObject source : notice.getDynamicObjectCollection("entryentity")) {
@@ -170,7 +170,7 @@ class QcActivityOpTest {
     }
 
     @Test
-    void job22_reviewReportChecksReviewStatusAndTopicCloseDate() {
+    void reviewReportChecksReviewStatusAndTopicCloseDate() {
         DynamicObject notice = notice(11, 12);
         DynamicObject[] chain = chain(notice);
         DynamicObject report = chain[2];

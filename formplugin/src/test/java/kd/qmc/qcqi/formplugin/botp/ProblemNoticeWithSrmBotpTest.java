@@ -25,7 +25,6 @@ class ProblemNoticeWithSrmBotpTest {
         DB.reset();
     }
 
-    // Job 11
     @Test
     void pushedBillsGetNumbersReceiptDataAndContact() {
         store("bos_org", "id", 81L);

@@ -29,7 +29,6 @@ class CapImportPluginTest {
         DB.reset();
     }
 
-    // Job 10
     @Test
     void importChecksDepartmentDatesStepsUnitsAndQuantities() {
         DynamicObject org = bill("bos_org", "id", 1L);

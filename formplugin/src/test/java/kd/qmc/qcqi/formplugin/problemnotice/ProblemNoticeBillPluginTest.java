@@ -35,7 +35,6 @@ class ProblemNoticeBillPluginTest {
         DB.reset();
     }
 
-    // Jobs 1 and 2
     @Test
     void lotNumberEditableOnlyForLotManagedMaterial() {
         DynamicObject lotMaterial = bill("bd_material", "id", 1L, "enablelot", true);
@@ -57,7 +56,6 @@ class ProblemNoticeBillPluginTest {
         assertEquals(List.of("输入批号前请先选择物料。"), view.getTips());
     }
 
-    // Jobs 3 and 4
     @Test
     void severityScoresFollowTheScheme() {
         DynamicObject scheme = bill("qcqi_seriouslevelscheme", "id", 5L, "seriousmax", 10, "happenratemax", 10,
@@ -95,7 +93,6 @@ class ProblemNoticeBillPluginTest {
         assertEquals(0, model.getEntryRowCount("subentryentity"));
     }
 
-    // Job 5
     @Test
     void supplierCollaborationSetsFeedbackStatus() {
         DynamicObject billType = bill("bos_billtype", "id", 1449229810269209600L);
@@ -113,7 +110,6 @@ class ProblemNoticeBillPluginTest {
         assertEquals("A", FormHost.copy(NOTICE, 10L).getModel().getValue("feedbackstatus", 0));
     }
 
-    // Job 6
     @Test
     void repeatProblemReportForTheFocusedRow() {
         BillView view = FormHost.openNew(NOTICE);
@@ -139,7 +135,6 @@ class ProblemNoticeBillPluginTest {
                 report.getCustomParam("materialid"), report.getCustomParam("unquaproblem")));
     }
 
-    // Jobs 7 to 9
     @Test
     void lookupsCellsAndEntryMovesNeedTheirData() {
         BillView view = FormHost.openNew(NOTICE);

@@ -21,7 +21,7 @@ import kd.bos.servicehelper.MetadataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.qmc.qcqi.mservice.upgrade.QcAwardManageUpgradeServiceImpl;
 
-class MserviceJobsTest {
+class MserviceTest {
     private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 
     @BeforeEach

@@ -51,8 +51,8 @@ public class QcAwardManageUpgradeServiceImpl implements IUpgradeService {
         // bounding memory per round.
         List<List<Long>> idGrpList=AverageAssignUtil.getAssignListByMaxSize(ids,10000);
         for (List<Long> idGrp:idGrpList) {
-            DynamicObject[] load=BusinessDataServiceHelper.load("qcqi_qcawardmanage","id,qcteamentry.topiccomp",new QFilter[]{new QFilter("id","in",idGrp)});
-            for (DynamicObject dynObj:load) {
+            DynamicObject[] awards=BusinessDataServiceHelper.load("qcqi_qcawardmanage","id,qcteamentry.topiccomp",new QFilter[]{new QFilter("id","in",idGrp)});
+            for (DynamicObject dynObj:awards) {
                 DynamicObjectCollection qcteamentry = dynObj.getDynamicObjectCollection("qcteamentry");
                 for (DynamicObject dyn:qcteamentry) {
                     // Entries of a loaded bill are all visited, including ones whose date is null;
@@ -62,7 +62,7 @@ public class QcAwardManageUpgradeServiceImpl implements IUpgradeService {
                     dyn.set("topiccomp",startOfDay);
                 }
             }
-            SaveServiceHelper.save(load);
+            SaveServiceHelper.save(awards);
         }
     }
 }

@@ -23,15 +23,15 @@ public class QcOnlineScoreValidator extends AbstractValidator {
                 continue;
             }
             final long srcbillentryid = (long) rowDataEntity.getValue("srcbillentryid");
-            DynamicObject query = QueryServiceHelper.queryOne("qcqi_qcountscore", "reviewentry.scoreava", new QFilter[] {
+            DynamicObject reportEntry = QueryServiceHelper.queryOne("qcqi_qcountscore", "reviewentry.scoreava", new QFilter[] {
                             new QFilter("reviewentry.id", "=", Long.valueOf(srcbillentryid))
                     });
-            if(query != null) {
+            if(reportEntry != null) {
                 // The entry's scoreava is copied onto the bill on every operation, including save,
                 // before the check.
-                rowDataEntity.setValue("scoreava", query.getString("reviewentry.scoreava"));
+                rowDataEntity.setValue("scoreava", reportEntry.getString("reviewentry.scoreava"));
                 // Save is exempt so a bill with a lapsed score can still be stored.
-                if("B".equals(query.getString("reviewentry.scoreava")) && !"save".equals(operate)) {
+                if("B".equals(reportEntry.getString("reviewentry.scoreava")) && !"save".equals(operate)) {
                     String errMessage = String.format(
                             ResManager.loadKDString("QC在线评分的评分有效性为失效状态，无法进行 “%s”操作。", "QcOnlineScoreValidator_0",
                                     "qmc-qcqi-opplugin", new Object[0]),
@@ -46,9 +46,9 @@ public class QcOnlineScoreValidator extends AbstractValidator {
                     continue;
                 }
                 final long srcbillid = (long) rowDataEntity.getValue("srcbillid");
-                DynamicObject query = BusinessDataServiceHelper.loadSingle(srcbillid, "qcqi_qcountscore");
+                DynamicObject report = BusinessDataServiceHelper.loadSingle(srcbillid, "qcqi_qcountscore");
                 // Unaudit and unsubmit apply the same status rule and differ only in the message.
-                if(query != null && ("C".equals(query.getString("billstatus")) || "B".equals(query.getString("billstatus")))){
+                if(report != null && ("C".equals(report.getString("billstatus")) || "B".equals(report.getString("billstatus")))){
                     String errMessage = ResManager.loadKDString("QC评审报告为\"已提交\"或\"已审核\"状态时，QC在线评分无法进行反审核操作。", "QcOnlineScoreValidator_1","qmc-qcqi-opplugin", new Object[0]);
                     this.addErrorMessage(rowDataEntity, errMessage);
                 }
@@ -60,8 +60,8 @@ public class QcOnlineScoreValidator extends AbstractValidator {
                     continue;
                 }
                 final long srcbillid = (long) rowDataEntity.getValue("srcbillid");
-                DynamicObject query = BusinessDataServiceHelper.loadSingle(srcbillid, "qcqi_qcountscore");
-                if(query != null && ("B".equals(query.getString("billstatus")) || "C".equals(query.getString("billstatus")))){
+                DynamicObject report = BusinessDataServiceHelper.loadSingle(srcbillid, "qcqi_qcountscore");
+                if(report != null && ("B".equals(report.getString("billstatus")) || "C".equals(report.getString("billstatus")))){
                     String errMessage = ResManager.loadKDString("QC评审报告为\"已提交\"或\"已审核\"状态时，QC在线评分无法进行撤销操作。", "QcOnlineScoreValidator_2","qmc-qcqi-opplugin", new Object[0]);
                     this.addErrorMessage(rowDataEntity, errMessage);
                 }

@@ -125,8 +125,8 @@ public class ProblemNoticeBillPlugin extends AbstractBillPlugIn implements Befor
                 return;
             }
             EntryGrid grid = this.getControl("entryentity");
-            int selectRow = grid.getSelectRows().length;
-            ProblemNoticeRptHelper.showTips(evt, view, selectRow);
+            int selectRowCount = grid.getSelectRows().length;
+            ProblemNoticeRptHelper.showTips(evt, view, selectRowCount);
         }
     }
 

@@ -90,9 +90,6 @@ public class QcActManageValidator extends AbstractValidator {
                     String errMessage = ResManager
                             .loadKDString("QC小组成员不能为空。", "QcActManageValidator_3", "qmc-qcqi-opplugin");
                     addErrorMessage(rowDataEntity, errMessage);
-                    // An empty or missing team list ends validation of this bill here.
-                    continue;
-
                 }
             }
         }
